@@ -138,6 +138,16 @@ public class Display extends JPanel {
 
     public void repaintSim() {
         bi = null;
+        // A board still being generated is drawn once the generator has finished with it.
+        synchronized (p.ready) {
+            if (!p.togo) {
+                try {
+                    p.ready.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         vis.repaint();
     }    
     
