@@ -141,8 +141,8 @@ public class Main {
     }
 
     /**
-     * Only int, long and double fields are converted; fields of any other type, such as a String,
-     * are left unchanged, though the text field still shows s.
+     * int, long and double fields are converted from s, and a String field, such as C, takes s as
+     * it is.
      */
     public static void setParameter(int index, String s){
         String varname = paramNames[index];
@@ -156,6 +156,8 @@ public class Main {
                 f.set(p, new Long(s));
             else if (f.getType().getName().equals("double")) 
                 f.set(p, new Double(s));
+            else if (f.getType() == String.class)
+                f.set(p, s);
             if (c != null) c.params[index].setText(s);
         } catch (Exception e) { e.printStackTrace(); }
     }

@@ -27,6 +27,17 @@ class ProblemTest {
     }
 
     @Test
+    void cSetAsAParameterIsTheOneTheBoardUses() throws Exception {
+        Main.p = new Problem();
+        Main.setParameter(1, "10");
+        Main.setParameter(2, "10");
+        Main.setParameter(3, "11111111110000000000");
+        Main.p.generate(false, 1);
+        awaitBoard(Main.p);
+        assertEquals("11111111110000000000", Main.p.C);
+    }
+
+    @Test
     void connectCountsBothSidesAlongATurningPath() {
         // left terminal on row 1, right terminal on row 0; the wire goes up, then right
         Problem p = new Problem();
