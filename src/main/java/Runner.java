@@ -112,7 +112,12 @@ public class Runner {
             }
             return;
         }
-        proc = Runtime.getRuntime().exec(Main.getProcess());
+        try {
+            proc = Runtime.getRuntime().exec(Main.getProcess());
+        } catch (RuntimeException e) {
+            // a blank command is a program that cannot be started
+            throw new IOException(e);
+        }
         if (stopped) {
             proc.destroy();
             throw new StoppedException();
@@ -171,7 +176,8 @@ public class Runner {
         }
         send(sb.toString());
         try {
-            int[] x = new int[readInt()];
+            // a negative count is an answer of no numbers, which Problem reports as invalid
+            int[] x = new int[Math.max(0, readInt())];
             for (int i = 0; i < x.length; i++) {
                 x[i] = readInt();
             }

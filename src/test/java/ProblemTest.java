@@ -70,6 +70,7 @@ class ProblemTest {
     @Test
     void badAnswersFromThePlayerEndTheRun() throws Exception {
         assertEquals("Invalid return.\nScore = 0.0\n", RunnerTest.runAgainst("printf '2\\n0\\n0\\n'; cat > /dev/null"));
+        assertEquals("Invalid return.\nScore = 0.0\n", RunnerTest.runAgainst("printf -- '-1\\n'; cat > /dev/null"));
         assertEquals("An IOException occurred\nScore = 0.0\n", RunnerTest.runAgainst("printf '3\\n0\\n'"));
     }
 }

@@ -68,6 +68,14 @@ class RunnerTest {
     }
 
     @Test
+    void aBlankCommandEndsTheRunAsAnIOException() throws Exception {
+        Runner r = setUp(" ");
+        r.start(true, false);
+        r.thread.join(20000);
+        assertEquals("An IOException occurred\nScore = 0.0\n", Main.e.text.getText());
+    }
+
+    @Test
     void stepLetsOneMoveThroughAtATime() throws Exception {
         Runner r = setUp(PLAYER);
         assertFalse(r.step());
