@@ -32,11 +32,12 @@ public class Display extends JPanel {
                 public void mouseClicked(MouseEvent e) {
                     synchronized (click) {
                         // A click maps to a cell using the last painted SCALE and OFF; with SCALE
-                        // 10 and OFF 20, a click at x 65, y 75 gives row 55 / 10 / 2 = 2 and
-                        // column 45 / 10 / 2 = 2.
+                        // 10 and OFF 20, a click at x 65, y 75 gives row 55 / 20 = 2 and
+                        // column 45 / 20 = 2, rounded down, so a click left of or above the board
+                        // gives -1.
                         ret = new int[3];
-                        ret[0] = (e.getY() - OFF) / SCALE / 2;
-                        ret[1] = (e.getX() - SCALE * 2) / SCALE / 2;
+                        ret[0] = Math.floorDiv(e.getY() - OFF, SCALE * 2);
+                        ret[1] = Math.floorDiv(e.getX() - SCALE * 2, SCALE * 2);
                         // A click outside the board leaves ret null and notifies nobody.
                         if ((ret[0] < 0 || ret[0] >= pp.H || ret[1] < 0 || ret[1] >= pp.W)) {
                             ret = null;

@@ -19,8 +19,8 @@ public class Vis extends JFrame {
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 // Cells are 10 pixels square, and the grid starts 50 pixels from the frame corner.
-                int x = (e.getX()-50)/10;
-                int y = (e.getY()-50)/10;
+                int x = Math.floorDiv(e.getX()-50, 10);
+                int y = Math.floorDiv(e.getY()-50, 10);
                 System.out.println(x+" "+y);
                 if (y>=0&&y<board.length&&x>=0&&x<board[0].length) {
                     // This is the same one-step rotation as direction 1 in Problem. The mask keeps
