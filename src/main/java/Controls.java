@@ -1,4 +1,5 @@
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Label;
 import java.awt.event.ActionEvent;
@@ -67,7 +68,7 @@ public class Controls extends JPanel {
         sliderPanel.setLayout(new BoxLayout(sliderPanel,BoxLayout.PAGE_AXIS));
 
         JLabel label=new JLabel("Speed");
-        label.setAlignmentX(0.5f);
+        label.setAlignmentX(Component.CENTER_ALIGNMENT);
         slider.setPreferredSize(new Dimension(400,60));
         sliderPanel.add(label);
         sliderPanel.add(slider);
@@ -93,8 +94,8 @@ public class Controls extends JPanel {
                 paramsPanel.add(params[i]);
             } 
         }
-        paramsPanel.setAlignmentX(0.5f);
-        paramsPanel2.setAlignmentX(0.5f);
+        paramsPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
+        paramsPanel2.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel,BoxLayout.LINE_AXIS));        

@@ -72,7 +72,7 @@ public class Display extends JPanel {
             // previous OFF is used here, since OFF is updated only below.
             SCALE = Math.min(this.getWidth() / (p.W + 2) / 2, (this.getHeight() - OFF) / (p.H) / 2);
 
-            d.setFont(new Font(d.getFont().getName(), 0, 20));
+            d.setFont(new Font(d.getFont().getName(), Font.PLAIN, 20));
             FontMetrics fmm = d.getFontMetrics();
             int h = fmm.getAscent();            
             OFF = fmm.getAscent() + SCALE / 2;
