@@ -132,7 +132,6 @@ public class Controls extends JPanel {
         newall.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) { 
                 Controls.this.r.stop();
-                int i;
 
                 // If the seed field still holds the current seed it is raised by one, so New
                 // Parameters gives a new instance; for example 5 becomes 6.
@@ -155,13 +154,10 @@ public class Controls extends JPanel {
                             ee.printStackTrace();
                         }
                     }
-                    // Starting at 1 keeps the seed field as typed and refreshes only the fields
-                    // the generator filled in.
-                    i = 1;
                 }
 
                 // reset all the parameters except the seed
-                for (; i< params.length; i++) {
+                for (int i = 1; i< params.length; i++) {
                     params[i].setText(Main.getParameter(Main.paramNames[i]).toString());
                 }
                 d.repaintSim();

@@ -130,10 +130,8 @@ public class Display extends JPanel {
                 }
             }
             
-            String s3 = "Moves Made: " + p.nmoves;
-
             d.setColor(Color.black);
-            d.drawString(s3, 0 , h);
+            d.drawString("Moves Made: " + p.nmoves, 0 , h);
         }
     }    
 

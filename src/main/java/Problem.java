@@ -191,7 +191,6 @@ public class Problem {
                 }
             }
             int x[];
-            int n=0;
             nmoves = 0;
             try {
                 Main.r.init(W, H, C);
