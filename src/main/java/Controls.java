@@ -47,7 +47,7 @@ public class Controls extends JPanel {
                 // From 80 to 100 the pause falls linearly from 20 to 0; below 80 it grows
                 // geometrically, 5000 at 0 and about 5000 * 0.0040 = 20 at 80, so both branches
                 // meet at 80.
-                if (!(source.getValue() < 80)) {
+                if (source.getValue() >= 80) {
                     Controls.this.r.setPause(100 - source.getValue());
                 } else {
                     Controls.this.r.setPause((int)(5000 * (Math.pow(0.9333096363135965, source.getValue()))));

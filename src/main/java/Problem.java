@@ -142,14 +142,14 @@ public class Problem {
                     for (int i=0; i<W*H; i++) {
                         // Each shape has chance 1/5: full cross 15, three openings, straight 5 or
                         // 10, corner, or empty.
-                        int temp = r.nextInt(5);
-                        if (temp==0) {
+                        int shape = r.nextInt(5);
+                        if (shape==0) {
                             board[i] = 15;
-                        } else if (temp==1) {
+                        } else if (shape==1) {
                             board[i] = (15^(1<<r.nextInt(4)));
-                        } else if (temp==2) {
+                        } else if (shape==2) {
                             board[i] = (5<<r.nextInt(2));
-                        } else if (temp==3) {
+                        } else if (shape==3) {
                             // 3<<k gives corners 3, 6, 12 and 24. The value 24 leaves the 4-bit
                             // range, so it becomes 9 (left and up).
                             board[i] = (3<<r.nextInt(4));
@@ -220,13 +220,13 @@ public class Problem {
                     return 0.0;
                 }
                 // Rotate the 4-bit cell one step in the requested direction
-                int temp = board[x[0]*W+x[1]];
+                int cell = board[x[0]*W+x[1]];
                 if (x[2]==1) {
                     // Direction 1 moves each opening to the next bit, with 8 wrapping to 1, e.g. 3
                     // becomes 6. Direction -1 moves back, e.g. 6 becomes 3.
-                    board[x[0]*W+x[1]] = ((temp&7)<<1)|((temp>>3));
+                    board[x[0]*W+x[1]] = ((cell&7)<<1)|((cell>>3));
                 } else {
-                    board[x[0]*W+x[1]] = (temp>>1)|((temp&1)<<3);
+                    board[x[0]*W+x[1]] = (cell>>1)|((cell&1)<<3);
                 }
                 nmoves++;
                 connect();
